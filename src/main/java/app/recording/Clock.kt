@@ -1,0 +1,4 @@
+package app.recording
+
+// The time source of a recording.
+internal class Clock

@@ -1,0 +1,4 @@
+package app.recording
+
+// Where a recording's events are sent.
+internal class EventQueue<T>

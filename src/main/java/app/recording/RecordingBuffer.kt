@@ -1,0 +1,4 @@
+package app.recording
+
+// A recording's buffered data.
+internal class RecordingBuffer

@@ -1,0 +1,4 @@
+package app.recording
+
+// One event of a recording.
+internal class RecordingEvent
