@@ -16,7 +16,7 @@ internal class SourceResolver(
 ) {
     // Full per-file payload. SHA-256 is capped by size.
     suspend fun loadSource(source: String, request: SourceSnapshot, verifyHash: Boolean): RecordedSourceResponse {
-        val (fileName, fileHash) = runInterruptible(Dispatchers.IO) { resolveFrame(request) }
+        val (fileName, match) = runInterruptible(Dispatchers.IO) { resolveFrame(request) }
         val path = pathProvider()
         // A null file name or project path gives "missing" first. A snapshot without a hash is
         // "unverified" without reading the file. Otherwise the digests are compared.
@@ -28,7 +28,7 @@ internal class SourceResolver(
         // Text is returned only when verifyHash is set. The last argument still reports whether
         // the snapshot carried text.
         val text = if (verifyHash) request.text else null
-        return RecordedSourceResponse(source, request.sourceIndex, request.key, request.path, request.className, fileName, fileHash, state, request.language, request.probes.asList(), request.functions, request.unsupported, text, request.text != null)
+        return RecordedSourceResponse(source, request.sourceIndex, request.key, request.path, request.className, fileName, match, state, request.language, request.probes.asList(), request.functions, request.unsupported, text, request.text != null)
     }
 
     // Resolves the snapshot path through the frame resolver: file name plus class when the class is known, else the whole path.
