@@ -23,7 +23,7 @@ internal class SourceResolver(
         val state = when {
             fileName == null || path == null -> "missing"
             request.hash == null -> "unverified"
-            else -> if (path.resolve(fileName).let { hashFile(it) } == request.hash) "verified" else "mismatched"
+            else -> if (hashFile(path.resolve(fileName)) == request.hash) "verified" else "mismatched"
         }
         // Text is returned only when verifyHash is set. The last argument still reports whether
         // the snapshot carried text.
